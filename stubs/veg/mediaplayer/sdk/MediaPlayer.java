@@ -6,7 +6,6 @@ package veg.mediaplayer.sdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -20,14 +19,10 @@ import java.nio.ByteBuffer;
 
 public class MediaPlayer extends FrameLayout {
 
-    // Reports are this far apart on the main looper, so each is handled before the next arrives.
-    private static final long REPORT_GAP_MS = 100;
-
     private final SurfaceView surfaceView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MediaPlayerConfig config = new MediaPlayerConfig();
     private Connection connection = null;
-    private long lastReportAt = 0;
 
     public MediaPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -130,16 +125,13 @@ public class MediaPlayer extends FrameLayout {
         }
 
         private void report(final PlayerNotifyCodes code) {
-            synchronized (MediaPlayer.this) {
-                lastReportAt = Math.max(SystemClock.uptimeMillis(), lastReportAt + REPORT_GAP_MS);
-                mainHandler.postAtTime(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!closed)
-                            callback.Status(code.value);
-                    }
-                }, lastReportAt);
-            }
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!closed)
+                        callback.Status(code.value);
+                }
+            });
         }
 
         void close() {

@@ -128,9 +128,9 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.Med
 
                     break;
                 case CP_ERROR_DISCONNECTED:
-                    // The Busy guard lets only one close run per disconnect. Note that the default
-                    // branch and every start code also set Busy, so stop codes are ignored until a
-                    // later code sets ReadyForUse.
+                    // The Busy guard lets only one close run per disconnect. Note that every start
+                    // code also sets Busy, so stop codes are ignored until a later code sets
+                    // ReadyForUse.
                     if (player_state != PlayerStates.Busy) {
                         player_state = PlayerStates.Busy;
                         if (toastShot != null)
@@ -169,7 +169,6 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.Med
                     showVideoView();
                     break;
                 default:
-                    player_state = PlayerStates.Busy;
                     break;
             }
         }
@@ -187,11 +186,12 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.Med
         if (handler != null && _status != null) {
             int state = _status.ordinal();
 
-            // msg.what is never set, so it stays 0 and mOldMsg is always 0. removeMessages
-            // therefore drops every status still queued, and only the newest status is handled.
+            // msg.what carries the status, so removeMessages drops only an older copy of the same
+            // status still queued, and every other status is handled in turn.
             Message msg = new Message();
+            msg.what = state;
             msg.obj = _status;
-            handler.removeMessages(mOldMsg);
+            handler.removeMessages(state);
             mOldMsg = msg.what;
             handler.sendMessage(msg);
         }
@@ -208,8 +208,8 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.Med
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
-        // The lock is reference counted, so each acquire needs its own release, and every onCreate
-        // adds one hold.
+        // The lock is reference counted, so each acquire needs its own release: onDestroy releases
+        // the hold that this onCreate adds.
         multicastLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createMulticastLock("multicastLock");
         multicastLock.setReferenceCounted(true);
         multicastLock.acquire();
@@ -445,6 +445,8 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.Med
             adTimer.cancel();
         if (reloadTimer != null)
             reloadTimer.cancel();
+        if (multicastLock != null)
+            multicastLock.release();
         super.onDestroy();
 
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -102,6 +103,17 @@ public class PlayerActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.playerView).getVisibility());
     }
 
+    // The player reports a surface request and play success together.
+    @Test
+    public void showsTheVideoWhenStatusesArriveAtOnce() {
+        PlayerActivity activity = start("").get();
+        activity.Status(24); // VRP_NEED_SURFACE
+        activity.Status(2); // PLP_PLAY_SUCCESSFUL
+        idle(Duration.ZERO);
+        assertTrue(shown(activity, R.id.playerView));
+        assertEquals(View.GONE, activity.findViewById(R.id.secondBar).getVisibility());
+    }
+
     @Test
     public void refusedOrEmptyUrlShowsNoVideo() throws Exception {
         server.close();
@@ -139,13 +151,18 @@ public class PlayerActivityTest {
 
     @Test
     public void backClosesTheScreen() throws Exception {
-        PlayerActivity activity = start(url).get();
+        ActivityController<PlayerActivity> controller = start(url);
+        PlayerActivity activity = controller.get();
+        WifiManager wifi = (WifiManager) activity.getSystemService(android.content.Context.WIFI_SERVICE);
+        assertEquals(1, shadowOf(wifi).getActiveLockCount());
         Socket connection = server.accept();
         activity.onBackPressed();
         assertClosed(connection);
         assertTrue(CommonUtilities.is_back);
         assertTrue(activity.isFinishing());
         assertNoTimerFires(activity);
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
     }
 
     @Test
