@@ -238,8 +238,8 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.Med
     // Runs on every onResume, after onPause has closed the player and cancelled both timers.
     public void initPlayer() {
 
-        player = (MediaPlayer) findViewById(R.id.playerView);
-        progressbar = (ProgressBar) findViewById(R.id.secondBar);
+        player = findViewById(R.id.playerView);
+        progressbar = findViewById(R.id.secondBar);
         player.getSurfaceView().setZOrderOnTop(false);
         player.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
         Play();
@@ -312,7 +312,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.Med
     // always reach the newest timer.
     public void reloadPlayer() {
         // Reopens the stream every 80 seconds
-        reloadTimer = new CountDownTimer((long) (80000), 1000) {
+        reloadTimer = new CountDownTimer(80000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -337,7 +337,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.Med
     // 180000 ms is 3 minutes.
     public void displayAd() {
         // Shows the ad screen every 3 minutes
-        adTimer = new CountDownTimer((long) (180000), 1000) {
+        adTimer = new CountDownTimer(180000, 1000) {
 
 
             @Override
