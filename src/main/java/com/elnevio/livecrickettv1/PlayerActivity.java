@@ -275,27 +275,26 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.Med
         // Closes any open session first, so a reload from the timer replaces the stream instead of
         // opening a second one.
         player.Close();
-        final SharedSettings configBundle = SharedSettings.getInstance();
         final boolean bPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         // Portrait always forces aspect ratio 1; the saved setting applies only in other
         // orientations.
-        final int rendererEnableAspectRatio = bPort ? 1 : configBundle.rendererEnableAspectRatio;
+        final int rendererEnableAspectRatio = bPort ? 1 : settings.rendererEnableAspectRatio;
 
         final MediaPlayerConfig config = new MediaPlayerConfig();
         // Stays hidden until VRP_NEED_SURFACE calls showVideoView().
         player.setVisibility(View.INVISIBLE);
         config.setConnectionUrl(player.getConfig().getConnectionUrl());
 
-        config.setConnectionNetworkProtocol(configBundle.connectionProtocol);
-        config.setConnectionDetectionTime(configBundle.connectionDetectionTime);
-        config.setConnectionBufferingTime(configBundle.connectionBufferingTime);
+        config.setConnectionNetworkProtocol(settings.connectionProtocol);
+        config.setConnectionDetectionTime(settings.connectionDetectionTime);
+        config.setConnectionBufferingTime(settings.connectionBufferingTime);
 
-        config.setDecodingType(configBundle.decoderType);
-        config.setRendererType(configBundle.rendererType);
+        config.setDecodingType(settings.decoderType);
+        config.setRendererType(settings.rendererType);
 
-        config.setSynchroEnable(configBundle.synchroEnable);
-        config.setSynchroNeedDropVideoFrames(configBundle.synchroNeedDropVideoFrames);
-        config.setEnableColorVideo(configBundle.rendererEnableColorVideo);
+        config.setSynchroEnable(settings.synchroEnable);
+        config.setSynchroNeedDropVideoFrames(settings.synchroNeedDropVideoFrames);
+        config.setEnableColorVideo(settings.rendererEnableColorVideo);
 
         config.setEnableAspectRatio(rendererEnableAspectRatio);
 
